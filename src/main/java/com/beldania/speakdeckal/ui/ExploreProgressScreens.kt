@@ -1,0 +1,295 @@
+package com.beldania.speakdeckal.ui
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.VerticalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import com.beldania.speakdeckal.data.ThemeMode
+import com.beldania.speakdeckal.data.UserSettings
+import com.beldania.speakdeckal.data.VoiceAccent
+import com.beldania.speakdeckal.domain.ReviewRecord
+import com.beldania.speakdeckal.domain.StudyItem
+import com.beldania.speakdeckal.ui.theme.SpeakDeckSpacing
+import java.time.LocalDate
+
+@Composable
+fun ExploreScreen(state: MainUiState, viewModel: MainViewModel) {
+    // Recomputed only when state.items changes. Sorted by how many items carry each topic, and
+    // ties keep first-seen order because the sort is stable.
+    val topics = remember(state.items) {
+        state.items
+            .flatMap { it.topics }
+            .groupingBy { it }
+            .eachCount()
+            .entries
+            .sortedByDescending { it.value }
+            .map { it.key }
+    }
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .semantics { testTag = "explore_screen" },
+        contentPadding = PaddingValues(20.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        item { ExploreOverview(state) }
+        item { ExploreSection2(state, viewModel) }
+        item { ExploreSection3(state, viewModel) }
+        item { ExploreSection4(state, viewModel) }
+        item { ExploreSection5(state, viewModel, topics) }
+        item { ExploreSection6(state) }
+        if (state.exploredItems.isEmpty()) {
+            item { ExploreEmptyMessage() }
+        } else {
+            // LazyColumn rejects duplicate keys, so exploredItemKey must be unique across
+            // exploredItems.
+            items(state.exploredItems, key = { exploredItemKey(it) }) { explored ->
+                ExploredItem(explored, state, viewModel)
+            }
+        }
+    }
+}
+
+@Composable
+fun ProgressScreen(state: MainUiState, viewModel: MainViewModel) {
+    // Nothing is drawn until a snapshot exists.
+    val snapshot = state.snapshot ?: return
+    val reviewed = snapshot.reviews.size
+    val mastered = snapshot.reviews.values.count { it.isMastered }
+    // Dividing by at least 1 keeps coverage at 0 instead of NaN when there are no items.
+    val coverage = snapshot.introducedIds.size.toFloat() / state.items.size.coerceAtLeast(1)
+    val streak = calculateStreak(snapshot.activeEpochDays, state.todayEpochDay)
+    val weakTopics = weakTopics(state.items, snapshot.reviews)
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .semantics { testTag = "progress_screen" },
+        contentPadding = PaddingValues(20.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        item { ProgressHeading() }
+        item { ProgressSummary(snapshot, state, coverage) }
+        item { ProgressStats(snapshot, state, reviewed, mastered, streak) }
+        item { ProgressSubheading() }
+        if (weakTopics.isEmpty()) {
+            item { ProgressNoWeakTopics() }
+        } else {
+            items(weakTopics) { topic ->
+                WeakTopicRow(topic)
+            }
+        }
+        item { ProgressTopicFooter() }
+        item { ProgressSection4(state, viewModel) }
+        item { ProgressSection5(viewModel) }
+        item { ProgressFooter() }
+    }
+}
+
+@Composable
+private fun MetricRow(left: String, lv: String, right: String, rv: String) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.md),
+        verticalAlignment = Alignment.Top
+    ) {
+        // Equal weights split the row into two same-width halves around the divider.
+        MetricCell(left, lv, Modifier.weight(1f))
+        VerticalDivider(
+            Modifier.height(48.dp),
+            color = MaterialTheme.colorScheme.outlineVariant
+        )
+        MetricCell(right, rv, Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun MetricCell(l: String, v: String, m: Modifier = Modifier) {
+    Column(modifier = m, verticalArrangement = Arrangement.Top) {
+        Text(l, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(v, style = MaterialTheme.typography.titleLarge)
+    }
+}
+
+@Composable
+private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
+    val context = LocalContext.current
+    // Captured once per composition entry. Below API 33 there is no runtime notification
+    // permission, so it counts as granted.
+    var hasPermission by remember { mutableStateOf(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) }
+    // Local text is reset whenever the stored date changes. Partial or invalid input lives only
+    // here until it parses.
+    var examDate by remember(settings.examDate) { mutableStateOf(settings.examDate) }
+    // The reminder is stored with the permission result itself, so a denial leaves it disabled.
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        hasPermission = it
+        viewModel.setReminder(it, settings.reminderHour, settings.reminderMinute)
+    }
+    Card(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text("화면", style = MaterialTheme.typography.titleMedium)
+            Row(
+                modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                ThemeMode.entries.forEach { mode ->
+                    FilterChip(
+                        selected = settings.themeMode == mode,
+                        onClick = { viewModel.setTheme(mode) },
+                        label = { ThemeModeLabel(mode) }
+                    )
+                }
+            }
+            Text("기본 발음", style = MaterialTheme.typography.titleMedium)
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                VoiceAccent.entries.forEach { a ->
+                    FilterChip(
+                        selected = settings.voiceAccent == a,
+                        onClick = { viewModel.setAccent(a) },
+                        label = { VoiceAccentLabel(a) }
+                    )
+                }
+            }
+            Text("재생 속도 ${"%.2f".format(settings.speechRate)}×")
+            Slider(
+                value = settings.speechRate,
+                onValueChange = viewModel::setSpeechRate,
+                valueRange = 0.75f..1.25f,
+                steps = 1
+            )
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                    Text("카드 자동 발음", style = MaterialTheme.typography.titleMedium)
+                    Text("새 카드가 열리면 선택한 음성으로 재생", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+                Switch(checked = settings.autoPlay, onCheckedChange = { viewModel.setAuto(it) })
+            }
+            Text("선호 주제", style = MaterialTheme.typography.titleMedium)
+            Row(
+                modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                preferredTopicChoices.forEach { (topic, label) ->
+                    FilterChip(
+                        selected = topic in settings.preferredTopics,
+                        onClick = { viewModel.setPreferredTopics(if (topic in settings.preferredTopics) settings.preferredTopics - topic else settings.preferredTopics + topic) },
+                        label = { TopicLabel(label) }
+                    )
+                }
+            }
+            val examDateIsValid = examDate.isBlank() || runCatching { LocalDate.parse(examDate) }.isSuccess
+            OutlinedTextField(
+                value = examDate,
+                onValueChange = {
+                    examDate = it.take(10)
+                    if (examDate.isBlank() || runCatching { LocalDate.parse(examDate) }.isSuccess) viewModel.setExamDate(examDate)
+                },
+                label = { ExamDateLabel() },
+                placeholder = { ExamDatePlaceholder() },
+                supportingText = { ExamDateSupportingText(examDateIsValid) },
+                isError = !examDateIsValid,
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true
+            )
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
+                    Text("매일 학습 알림", style = MaterialTheme.typography.titleMedium)
+                    Text(if (settings.reminderEnabled) "%02d:%02d".format(settings.reminderHour, settings.reminderMinute) else "꺼짐", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+                Switch(checked = settings.reminderEnabled, onCheckedChange = { enabled ->
+                    if (enabled && Build.VERSION.SDK_INT >= 33 && !hasPermission) launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    else viewModel.setReminder(enabled, settings.reminderHour, settings.reminderMinute)
+                })
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.Top
+            ) {
+                listOf(8 to 0, 20 to 0, 22 to 0).forEach { (h, m) ->
+                    FilterChip(
+                        selected = settings.reminderHour == h && settings.reminderMinute == m,
+                        onClick = { viewModel.setReminder(settings.reminderEnabled, h, m) },
+                        label = { ReminderTimeLabel(h, m) }
+                    )
+                }
+            }
+            Text("알림은 기기 WorkManager에 예약되며, 인터넷 연결이 필요하지 않아요.", style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+// Counts consecutive active days ending today, or ending yesterday when today has no activity yet.
+fun calculateStreak(activeDays: Set<Long>, today: Long): Int {
+    // An empty activeDays set gives 0 here, since neither today nor yesterday can match.
+    var c = 0
+    var start = today
+    // A day with no activity yet doesn't break the streak until it ends. With active days {8, 9,
+    // 10}, today 10 or 11 gives 3, and today 12 gives 0.
+    if (start !in activeDays) start -= 1
+    while (start in activeDays) {
+        c++
+        start--
+    }
+    return c
+}
+
+// Risk per review is 70% error rate plus 30% difficulty; averaged per topic, highest five returned.
+fun weakTopics(items: List<StudyItem>, reviews: Map<String, ReviewRecord>): List<Pair<String, Int>> {
+    val byId = items.associateBy { it.id }
+    return reviews.values.flatMap { r ->
+        val a = r.correctCount + r.incorrectCount
+        // The error rate is weighted by 70 and difficulty/10 by 30. For example, 3 wrong out of 4
+        // attempts with difficulty 5 gives 0.75*70 + 0.5*30 = 67.5. A record with no attempts
+        // contributes only its difficulty part.
+        val risk = (if (a == 0) 0.0 else r.incorrectCount.toDouble() / a) * 70.0 + r.difficulty / 10.0 * 30.0
+        // Reviews whose itemId has no matching item are dropped. A review counts once toward each
+        // of its item's topics.
+        byId[r.itemId]?.topics.orEmpty().map { it to risk }
+    }.groupBy({ it.first }, { it.second })
+        .mapValues { it.value.average().toInt().coerceIn(0, 100) }
+        .entries
+        .sortedByDescending { it.value }
+        .take(5)
+        .map { it.key to it.value }
+}
