@@ -1,6 +1,7 @@
 package com.beldania.speakdeckal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.beldania.speakdeckal.data.AssetContentRepository
 import com.beldania.speakdeckal.data.ReminderScheduler
 import com.beldania.speakdeckal.data.RoomStudyProgressStore
@@ -12,7 +13,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class SpeakDeckApplication : Application() {
+class SpeakDeckApplication : Application(), Configuration.Provider {
+    /**
+     * Lets WorkManager start on first use where the manifest's start-up provider has not run.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     /**
      * Each dependency is built on first use and then shared for the whole process.
      */

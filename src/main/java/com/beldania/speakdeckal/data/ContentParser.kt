@@ -94,7 +94,7 @@ class ContentParser {
             type = ContentType.fromWire(obj.string("type", "kind") ?: ""),
             cefr = cefr,
             meaningKo = hintKo,
-            partOfSpeech = obj.string("sourcePos", "sourcePOS", "partOfSpeech", "pos") ?: "",
+            sourcePos = obj.string("sourcePos", "sourcePOS", "partOfSpeech", "pos") ?: "",
             nuanceKo = obj.string("nuanceKo", "nuance", "usageKo") ?: "",
             register = obj.string("register", "formality") ?: "neutral",
             pronunciation = obj.get("pronunciation", "pronunciationIpa", "ipa").parsePronunciation(),
@@ -110,12 +110,12 @@ class ContentParser {
 
     private fun JsonElement?.parsePronunciation(): Pronunciation {
         if (this == null || isJsonNull) return Pronunciation()
-        if (isJsonPrimitive) return Pronunciation(american = asString)
+        if (isJsonPrimitive) return Pronunciation(usIpa = asString)
         if (!isJsonObject) return Pronunciation()
         val obj = asJsonObject
         return Pronunciation(
-            american = obj.string("us", "usIpa", "ipaUs", "american", "en-US").orEmpty(),
-            british = obj.string("uk", "ukIpa", "ipaUk", "british", "en-GB").orEmpty()
+            usIpa = obj.string("us", "usIpa", "ipaUs", "american", "en-US").orEmpty(),
+            ukIpa = obj.string("uk", "ukIpa", "ipaUk", "british", "en-GB").orEmpty()
         )
     }
 

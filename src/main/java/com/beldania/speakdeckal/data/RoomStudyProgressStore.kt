@@ -43,10 +43,10 @@ class RoomStudyProgressStore(
             bookmarks = dao.bookmarks().toSet(),
             quizCorrect = state?.quizCorrect ?: 0,
             quizTotal = state?.quizTotal ?: 0,
-            weeklyQuizCorrect = weeklyQuiz.correct,
-            weeklyQuizTotal = weeklyQuiz.total,
-            monthlyQuizCorrect = monthlyQuiz.correct,
-            monthlyQuizTotal = monthlyQuiz.total,
+            quizCorrect7Days = weeklyQuiz.correct,
+            quizTotal7Days = weeklyQuiz.total,
+            quizCorrect30Days = monthlyQuiz.correct,
+            quizTotal30Days = monthlyQuiz.total,
             completedSessions = state?.completedSessions ?: 0,
             activeEpochDays = dao.activeDays().toSet(),
             activeSession = state?.activeSessionMode?.takeIf { sessionItems.isNotEmpty() }?.let { mode ->
@@ -54,7 +54,7 @@ class RoomStudyProgressStore(
                     mode = mode,
                     itemIds = sessionItems,
                     index = state.activeSessionIndex.coerceIn(0, sessionItems.lastIndex),
-                    answerRevealed = state.activeSessionRevealed,
+                    revealed = state.activeSessionRevealed,
                 )
             },
         )

@@ -8,19 +8,19 @@ import com.beldania.speakdeckal.domain.ReviewRecord
  * With no active session, the type is null, the index is 0 and revealed is false. Only mode, index
  * and revealed are saved.
  */
-private fun StudySnapshot.toEntity(): AppStateEntity = AppStateEntity(
+internal fun StudySnapshot.toEntity(): AppStateEntity = AppStateEntity(
     version = version,
     installEpochDay = installEpochDay,
     installationSeed = installationSeed,
     quizCorrect = quizCorrect,
     quizTotal = quizTotal,
     completedSessions = completedSessions,
-    activeSessionType = activeSession?.mode,
-    activeIndex = activeSession?.index ?: 0,
-    activeRevealed = activeSession?.revealed ?: false,
+    activeSessionMode = activeSession?.mode,
+    activeSessionIndex = activeSession?.index ?: 0,
+    activeSessionRevealed = activeSession?.revealed ?: false,
 )
 
-private fun QuizAttemptRecord.toEntity(): QuizAttemptEntity = QuizAttemptEntity(
+internal fun QuizAttemptRecord.toEntity(): QuizAttemptEntity = QuizAttemptEntity(
     itemId = itemId,
     quizKind = quizKind,
     answer = answer,
@@ -29,7 +29,7 @@ private fun QuizAttemptRecord.toEntity(): QuizAttemptEntity = QuizAttemptEntity(
     attemptedAtMillis = attemptedAtMillis,
 )
 
-private fun ReviewRecord.toEntity(): ReviewEntity = ReviewEntity(
+internal fun ReviewRecord.toEntity(): ReviewEntity = ReviewEntity(
     itemId = itemId,
     repetitions = repetitions,
     intervalDays = intervalDays,

@@ -3,7 +3,7 @@ package com.beldania.speakdeckal.data
 import kotlinx.coroutines.flow.Flow
 
 interface UserSettingsStore {
-    fun getSettings(): Flow<UserSettings>
+    val settings: Flow<UserSettings>
     suspend fun setTheme(mode: ThemeMode)
     suspend fun setAccent(accent: VoiceAccent)
     suspend fun setSpeechRate(rate: Float)

@@ -35,21 +35,21 @@ object QuizFactory {
                 itemId = item.id,
                 kind = kind,
                 prompt = "‘${item.expression}’의 가장 자연스러운 뜻은?",
-                answer = item.meaningKo,
+                expectedAnswer = item.meaningKo,
                 acceptedAnswers = listOf(item.meaningKo),
                 choices = stableChoices(item.meaningKo, neighbors.map { it.meaningKo }, item.id),
                 explanationKo = explanation,
-                distractorExplanations = labeledDistractors,
-                translationHintKo = item.examples.firstOrNull()?.ko.orEmpty(),
+                wrongReasons = labeledDistractors,
+                exampleTranslation = item.examples.firstOrNull()?.ko.orEmpty(),
             )
             QuizKind.CLOZE -> QuizQuestion(
                 itemId = item.id,
                 kind = kind,
                 prompt = item.quiz.clozePrompt,
-                answer = item.expression,
+                expectedAnswer = item.expression,
                 acceptedAnswers = item.allAcceptedAnswers,
                 explanationKo = explanation,
-                distractorExplanations = labeledDistractors,
+                wrongReasons = labeledDistractors,
             )
             QuizKind.PRODUCTION -> QuizQuestion(
                 itemId = item.id,
@@ -57,20 +57,20 @@ object QuizFactory {
                 prompt = item.quiz.recallPromptKo.ifBlank {
                     "‘${item.meaningKo}’를 영어로 직접 입력해 보세요."
                 },
-                answer = item.expression,
+                expectedAnswer = item.expression,
                 acceptedAnswers = item.allAcceptedAnswers,
                 explanationKo = explanation,
-                distractorExplanations = labeledDistractors,
+                wrongReasons = labeledDistractors,
             )
             QuizKind.LISTENING -> QuizQuestion(
                 itemId = item.id,
                 kind = kind,
                 prompt = "발음을 듣고 알맞은 표현을 고르세요.",
-                answer = item.expression,
+                expectedAnswer = item.expression,
                 acceptedAnswers = item.allAcceptedAnswers,
                 choices = stableChoices(item.expression, neighbors.map { it.expression }, "listen:${item.id}"),
                 explanationKo = explanation,
-                distractorExplanations = labeledDistractors,
+                wrongReasons = labeledDistractors,
             )
             QuizKind.ORDERING -> {
                 // first() cannot throw here, because ORDERING is only selected when a first
@@ -80,13 +80,13 @@ object QuizFactory {
                     itemId = item.id,
                     kind = kind,
                     prompt = "단어를 눌러 자연스러운 문장을 만드세요.",
-                    answer = sentence,
+                    expectedAnswer = sentence,
                     acceptedAnswers = listOf(sentence),
                     orderingTokens = sentence.split(Regex("\\s+")).filter(String::isNotBlank)
                         .let { stableShuffle(it, "order:${item.id}") }
                         .mapIndexed { index, token -> OrderingToken("${item.id}:$index", token) },
                     explanationKo = explanation,
-                    translationHintKo = item.examples.first().ko,
+                    exampleTranslation = item.examples.first().ko,
                 )
             }
             // Item distractors compete with neighbors by hash, so none is guaranteed to appear.
@@ -94,7 +94,7 @@ object QuizFactory {
                 itemId = item.id,
                 kind = kind,
                 prompt = item.quiz.recallPromptKo,
-                answer = item.expression,
+                expectedAnswer = item.expression,
                 acceptedAnswers = item.allAcceptedAnswers,
                 choices = stableChoices(
                     item.expression,
@@ -102,7 +102,7 @@ object QuizFactory {
                     "function:${item.id}",
                 ),
                 explanationKo = explanation,
-                distractorExplanations = labeledDistractors,
+                wrongReasons = labeledDistractors,
             )
         }
     }

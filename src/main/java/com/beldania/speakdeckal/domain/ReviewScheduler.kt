@@ -65,7 +65,7 @@ object ReviewScheduler {
             stability = stability,
             difficulty = difficulty,
             dueEpochDay = todayEpochDay + interval,
-            lastReviewEpochDay = todayEpochDay,
+            lastReviewedEpochDay = todayEpochDay,
             lapses = record.lapses + if (rating == ReviewRating.AGAIN) 1 else 0,
             correctCount = record.correctCount + if (rating == ReviewRating.GOOD || rating == ReviewRating.EASY) 1 else 0,
             incorrectCount = record.incorrectCount + if (rating == ReviewRating.AGAIN || rating == ReviewRating.HARD) 1 else 0,

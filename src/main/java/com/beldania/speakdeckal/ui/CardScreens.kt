@@ -51,25 +51,25 @@ fun CompactItemCard(item: StudyItem, trailing: String, onClick: () -> Unit) {
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
     ) {
-        Column(Modifier.fillMaxWidth().padding(SpeakDeckSpacing.Md)) {
+        Column(Modifier.fillMaxWidth().padding(SpeakDeckSpacing.md)) {
             Row(
                 Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Row(horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.Xs), verticalAlignment = Alignment.Top) {
+                Row(horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs), verticalAlignment = Alignment.Top) {
                     Text(item.type.labelKo, color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.labelSmall)
                     Text(item.cefr, color = MaterialTheme.colorScheme.tertiary, style = MaterialTheme.typography.labelSmall)
                 }
                 Surface(color = MaterialTheme.colorScheme.surfaceContainerHigh, shape = MaterialTheme.shapes.small) {
                     Text(
                         trailing,
-                        Modifier.padding(horizontal = SpeakDeckSpacing.Sm, vertical = SpeakDeckSpacing.Xs),
+                        Modifier.padding(horizontal = SpeakDeckSpacing.sm, vertical = SpeakDeckSpacing.xs),
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
             }
-            Spacer(Modifier.height(SpeakDeckSpacing.Xs))
+            Spacer(Modifier.height(SpeakDeckSpacing.xs))
             // Expression and meaning are each capped at two lines with an ellipsis, so the list
             // rows keep a bounded height.
             Text(item.expression, style = MaterialTheme.typography.titleLarge, maxLines = 2, overflow = TextOverflow.Ellipsis)
@@ -132,14 +132,14 @@ fun StudySessionScreen(
             RevealedDetails(item, state.settings, speech::speak)
             Spacer(Modifier.height(22.dp))
             Text("얼마나 잘 떠올렸나요?", style = MaterialTheme.typography.titleMedium)
-            Spacer(Modifier.height(SpeakDeckSpacing.Sm))
-            Column(verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.Xs)) {
+            Spacer(Modifier.height(SpeakDeckSpacing.sm))
+            Column(verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs)) {
                 // Ratings are laid out two per row in enum order. With an odd count, the last
                 // row's single button takes the full width through weight(1f).
                 ReviewRating.entries.chunked(2).forEach { ratings ->
                     Row(
                         modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.Xs),
+                        horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs),
                         verticalAlignment = Alignment.Top,
                     ) {
                         ratings.forEach { rating ->
@@ -210,7 +210,7 @@ private fun ExpressionHeader(
     onSpeak: (String, VoiceAccent, Float) -> Boolean,
 ) {
     Column(Modifier.fillMaxWidth()) {
-        Row(horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.Xs), verticalAlignment = Alignment.Top) {
+        Row(horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs), verticalAlignment = Alignment.Top) {
             Text("${item.type.labelKo}", color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.labelLarge)
             Text(item.cefr, color = MaterialTheme.colorScheme.tertiary, style = MaterialTheme.typography.labelLarge)
         }
@@ -223,7 +223,7 @@ private fun ExpressionHeader(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        Spacer(Modifier.height(SpeakDeckSpacing.Xs))
+        Spacer(Modifier.height(SpeakDeckSpacing.xs))
         Text(item.expression, style = MaterialTheme.typography.displaySmall)
         // When neither IPA is set, the display comes back empty and the pronunciation line is
         // skipped.
@@ -234,7 +234,7 @@ private fun ExpressionHeader(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        Spacer(Modifier.height(SpeakDeckSpacing.Sm))
+        Spacer(Modifier.height(SpeakDeckSpacing.sm))
         // The Boolean returned by onSpeak is ignored here.
         OutlinedButton(
             onClick = { onSpeak(item.expression, settings.voiceAccent, settings.speechRate) },
@@ -319,7 +319,7 @@ private fun RevealedDetails(item: StudyItem, settings: UserSettings, onSpeak: (S
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            item.acceptedAnswers.forEach { answer -> Surface(shape = MaterialTheme.shapes.small, color = MaterialTheme.colorScheme.surfaceContainerHigh) { Text(answer, Modifier.padding(horizontal = SpeakDeckSpacing.Sm, vertical = SpeakDeckSpacing.Xs), style = MaterialTheme.typography.labelLarge) } }
+            item.acceptedAnswers.forEach { answer -> Surface(shape = MaterialTheme.shapes.small, color = MaterialTheme.colorScheme.surfaceContainerHigh) { Text(answer, Modifier.padding(horizontal = SpeakDeckSpacing.sm, vertical = SpeakDeckSpacing.xs), style = MaterialTheme.typography.labelLarge) } }
         }
     }
     SectionTitle("상황별 예문", "짧은 일상 → OPIc 답변 → 과거·비교·돌발 변형")

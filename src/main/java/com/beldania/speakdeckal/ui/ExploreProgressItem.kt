@@ -21,11 +21,11 @@ import com.beldania.speakdeckal.ui.theme.SpeakDeckSpacing
 /**
  * The snapshot is non-null, so callers must handle the no-snapshot case before creating this item.
  */
-private class ExploreProgressItem(
+internal class ExploreProgressItem(
     private val snapshot: StudySnapshot,
     private val state: MainUiState,
     private val progress: Float
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Card(

@@ -19,7 +19,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
@@ -37,9 +39,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import com.beldania.speakdeckal.data.StudySnapshot
 import com.beldania.speakdeckal.data.ThemeMode
 import com.beldania.speakdeckal.data.UserSettings
 import com.beldania.speakdeckal.data.VoiceAccent
+import com.beldania.speakdeckal.domain.ContentType
 import com.beldania.speakdeckal.domain.ReviewRecord
 import com.beldania.speakdeckal.domain.StudyItem
 import com.beldania.speakdeckal.ui.theme.SpeakDeckSpacing
@@ -74,11 +78,11 @@ fun ExploreScreen(state: MainUiState, viewModel: MainViewModel) {
         if (state.exploredItems.isEmpty()) {
             item { ExploreEmptyMessage() }
         } else {
-            // LazyColumn rejects duplicate keys, so exploredItemKey must be unique across
-            // exploredItems.
-            items(state.exploredItems, key = { exploredItemKey(it) }) { explored ->
-                ExploredItem(explored, state, viewModel)
-            }
+            // LazyColumn rejects duplicate keys; item ids are unique, as the parser drops
+            // duplicates.
+            val explored = state.exploredItems
+            val row = ExploreScreenItemContent(explored, state, viewModel)
+            items(explored.size, key = { explored[it].id }) { index -> row(this, index) }
         }
     }
 }
@@ -88,7 +92,7 @@ fun ProgressScreen(state: MainUiState, viewModel: MainViewModel) {
     // Nothing is drawn until a snapshot exists.
     val snapshot = state.snapshot ?: return
     val reviewed = snapshot.reviews.size
-    val mastered = snapshot.reviews.values.count { it.isMastered }
+    val mastered = snapshot.reviews.values.count { it.isMastered() }
     // Dividing by at least 1 keeps coverage at 0 instead of NaN when there are no items.
     val coverage = snapshot.introducedIds.size.toFloat() / state.items.size.coerceAtLeast(1)
     val streak = calculateStreak(snapshot.activeEpochDays, state.todayEpochDay)
@@ -101,7 +105,7 @@ fun ProgressScreen(state: MainUiState, viewModel: MainViewModel) {
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         item { ProgressHeading() }
-        item { ProgressSummary(snapshot, state, coverage) }
+        item { ExploreProgressItem(snapshot, state, coverage)(this) }
         item { ProgressStats(snapshot, state, reviewed, mastered, streak) }
         item { ProgressSubheading() }
         if (weakTopics.isEmpty()) {
@@ -201,7 +205,7 @@ private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
                     Text("카드 자동 발음", style = MaterialTheme.typography.titleMedium)
                     Text("새 카드가 열리면 선택한 음성으로 재생", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
-                Switch(checked = settings.autoPlay, onCheckedChange = { viewModel.setAuto(it) })
+                Switch(checked = settings.autoPlay, onCheckedChange = { viewModel.setAutoPlay(it) })
             }
             Text("선호 주제", style = MaterialTheme.typography.titleMedium)
             Row(
@@ -292,4 +296,175 @@ fun weakTopics(items: List<StudyItem>, reviews: Map<String, ReviewRecord>): List
         .sortedByDescending { it.value }
         .take(5)
         .map { it.key to it.value }
+}
+
+@Composable
+private fun ExploreOverview(state: MainUiState) {
+    ScreenHeader("탐색", "전체 ${state.items.size}개 표현을 검색하고 유형·주제·레벨로 좁혀 보세요.")
+}
+
+@Composable
+private fun ExploreSection2(state: MainUiState, viewModel: MainViewModel) {
+    OutlinedTextField(
+        value = state.searchQuery,
+        onValueChange = viewModel::updateSearch,
+        modifier = Modifier.fillMaxWidth().semantics { testTag = "explore_search" },
+        label = { Text("표현·뜻·주제 검색") },
+        singleLine = true,
+    )
+}
+
+// A second tap on the selected chip clears its filter.
+@Composable
+private fun ExploreSection3(state: MainUiState, viewModel: MainViewModel) {
+    FilterChipRow(ContentType.entries, state.typeFilter, { it.labelKo }) {
+        viewModel.setTypeFilter(if (state.typeFilter == it) null else it)
+    }
+}
+
+@Composable
+private fun ExploreSection4(state: MainUiState, viewModel: MainViewModel) {
+    val levels = remember(state.items) { state.items.map { it.cefr }.distinct().sorted() }
+    FilterChipRow(levels, state.cefrFilter, { it }) {
+        viewModel.setCefrFilter(if (state.cefrFilter == it) null else it)
+    }
+}
+
+@Composable
+private fun ExploreSection5(state: MainUiState, viewModel: MainViewModel, topics: List<String>) {
+    FilterChipRow(topics, state.topicFilter, ::topicLabelKo) {
+        viewModel.setTopicFilter(if (state.topicFilter == it) null else it)
+    }
+}
+
+@Composable
+private fun ExploreSection6(state: MainUiState) {
+    Text("검색 결과 ${state.exploredItems.size}개", style = MaterialTheme.typography.labelLarge)
+}
+
+@Composable
+private fun ExploreEmptyMessage() {
+    EmptyMessage("조건에 맞는 표현이 없어요. 검색어나 필터를 바꿔 보세요.")
+}
+
+@Composable
+private fun <T> FilterChipRow(options: List<T>, selected: T?, label: (T) -> String, onSelect: (T) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        options.forEach { option ->
+            FilterChip(selected = selected == option, onClick = { onSelect(option) }, label = { Text(label(option)) })
+        }
+    }
+}
+
+@Composable
+private fun ProgressHeading() {
+    ScreenHeader("진도", "쌓인 복습 기록과 정답률, 약한 주제를 확인하세요.")
+}
+
+@Composable
+private fun ProgressStats(snapshot: StudySnapshot, state: MainUiState, reviewed: Int, mastered: Int, streak: Int) {
+    Column(verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.md)) {
+        MetricRow("학습한 표현", "${reviewed}개", "장기 기억", "${mastered}개")
+        MetricRow("연속 학습", "${streak}일", "완료한 세션", "${snapshot.completedSessions}회")
+        MetricRow("전체 정답률", "${snapshot.accuracyPercent()}%", "7일 정답률", "${snapshot.accuracy7Days()}%")
+        MetricRow("30일 정답률", "${snapshot.accuracy30Days()}%", "오늘의 카드", "${state.completedDailyCount} / ${state.dailyIds.size}")
+    }
+}
+
+@Composable
+private fun ProgressSubheading() {
+    SectionTitle("약한 주제", "오답 비율과 난이도로 계산한 위험도예요.")
+}
+
+@Composable
+private fun ProgressNoWeakTopics() {
+    EmptyMessage("아직 약한 주제가 없어요. 복습을 이어가면 여기에 보여드려요.")
+}
+
+@Composable
+private fun WeakTopicRow(topic: Pair<String, Int>) {
+    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs)) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Text(topicLabelKo(topic.first))
+            Text("위험도 ${topic.second}", color = MaterialTheme.colorScheme.error)
+        }
+        LinearProgressIndicator(progress = { topic.second / 100f }, modifier = Modifier.fillMaxWidth())
+    }
+}
+
+@Composable
+private fun ProgressTopicFooter() {
+    Text(
+        "가장 약한 주제의 표현이 다음 날 덱에 먼저 들어가요.",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun ProgressSection4(state: MainUiState, viewModel: MainViewModel) {
+    Column(verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.sm)) {
+        SectionTitle("설정")
+        SettingsPanel(state.settings, viewModel)
+    }
+}
+
+@Composable
+private fun ProgressSection5(viewModel: MainViewModel) {
+    OutlinedButton(onClick = viewModel::showLicenses, modifier = Modifier.fillMaxWidth()) {
+        Text("콘텐츠 라이선스")
+    }
+}
+
+@Composable
+private fun ProgressFooter() {
+    Text(
+        "학습 기록과 설정은 이 기기에만 저장돼요.",
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+private fun ThemeModeLabel(mode: ThemeMode) {
+    Text(
+        when (mode) {
+            ThemeMode.SYSTEM -> "시스템"
+            ThemeMode.LIGHT -> "라이트"
+            ThemeMode.DARK -> "다크"
+        },
+    )
+}
+
+@Composable
+private fun VoiceAccentLabel(accent: VoiceAccent) {
+    Text(if (accent == VoiceAccent.US) "미국식 US" else "영국식 UK")
+}
+
+@Composable
+private fun TopicLabel(label: String) {
+    Text(label)
+}
+
+@Composable
+private fun ExamDateLabel() {
+    Text("시험일")
+}
+
+@Composable
+private fun ExamDatePlaceholder() {
+    Text("YYYY-MM-DD")
+}
+
+@Composable
+private fun ExamDateSupportingText(valid: Boolean) {
+    Text(if (valid) "오늘 화면에서 D-day를 보여드려요." else "예: 2026-09-30")
+}
+
+@Composable
+private fun ReminderTimeLabel(hour: Int, minute: Int) {
+    Text("%02d:%02d".format(hour, minute))
 }

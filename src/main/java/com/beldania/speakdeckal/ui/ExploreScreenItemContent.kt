@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.beldania.speakdeckal.domain.StudyItem
 
-private class ExploreScreenItemContent(
+internal class ExploreScreenItemContent(
     private val items: List<StudyItem>,
     private val state: MainUiState,
     private val viewModel: MainViewModel
@@ -20,9 +20,9 @@ private class ExploreScreenItemContent(
         // instead of the star.
         val bookmarkMarker = if (state.snapshot?.bookmarks.orEmpty().contains(entry.id)) "★" else "보기"
         CompactItemCard(
-            cue = entry,
-            marker = bookmarkMarker,
-            onClick = { viewModel.exploreItemAction(entry) }
+            item = entry,
+            trailing = bookmarkMarker,
+            onClick = { viewModel.showDetails(entry.id) }
         )
     }
 }

@@ -5,4 +5,4 @@ import com.beldania.speakdeckal.domain.ReviewRecord
 /**
  * Unbound getter reference; invoking it with a ReviewRecord returns that record's dueEpochDay.
  */
-private val reviewRecordDueEpochDay = ReviewRecord::dueEpochDay
+internal val reviewRecordDueEpochDay = ReviewRecord::dueEpochDay

@@ -5,4 +5,4 @@ import com.beldania.speakdeckal.domain.ReviewRecord
 /**
  * Unbound getter reference; invoking it with a ReviewRecord returns that record's itemId.
  */
-private val reviewRecordItemId = ReviewRecord::itemId
+internal val reviewRecordItemId = ReviewRecord::itemId

@@ -2,7 +2,7 @@ package com.beldania.speakdeckal.ui
 
 import com.beldania.speakdeckal.domain.ReviewRecord
 
-private class ReviewScreenContentType(
+internal class ReviewScreenContentType(
     private val contentType: (ReviewRecord) -> Any?,
     private val items: List<ReviewRecord>,
 ) : Function1<Int, Any?> {

@@ -23,11 +23,11 @@ import com.beldania.speakdeckal.ui.theme.SpeakDeckSpacing
  * Summary card for the review list. Counts come from state; both buttons start their sessions
  * through the view model.
  */
-private class ReviewScreenItemContent(
+internal class ReviewScreenItemContent(
     private val state: MainUiState,
     private val viewModel: MainViewModel,
     private val learned: List<ReviewRecord>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Card(

@@ -2,7 +2,7 @@ package com.beldania.speakdeckal.ui
 
 import com.beldania.speakdeckal.domain.ReviewRecord
 
-private class ReviewScreenItemKey(
+internal class ReviewScreenItemKey(
     private val key: (ReviewRecord) -> Any,
     private val items: List<ReviewRecord>,
 ) : Function1<Int, Any> {

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.beldania.speakdeckal.domain.ReviewRecord
 
-private class ReviewScreenItemRow(
+internal class ReviewScreenItemRow(
     private val items: List<ReviewRecord>,
     private val state: MainUiState,
     private val viewModel: MainViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val record = items[i]

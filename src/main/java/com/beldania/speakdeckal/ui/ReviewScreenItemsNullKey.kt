@@ -5,6 +5,6 @@ import com.beldania.speakdeckal.domain.ReviewRecord
 /**
  * Gives null for every record, for use where no key or type is wanted.
  */
-private object ReviewScreenItemsNullKey : Function1<ReviewRecord, Nothing?> {
+internal object ReviewScreenItemsNullKey : Function1<ReviewRecord, Nothing?> {
     override fun invoke(item: ReviewRecord): Nothing? = null
 }

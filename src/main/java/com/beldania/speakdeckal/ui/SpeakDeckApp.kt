@@ -1,8 +1,5 @@
 package com.beldania.speakdeckal.ui
 
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
@@ -95,13 +92,13 @@ fun SpeakDeckApp(viewModel: MainViewModel) {
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background,
         ) {
-            val loadError = state.loadError
+            val loadError = state.errorMessage
             // Order matters: loading hides any error, and both hide onboarding, so the onboarding
             // flag is read only from loaded settings.
             when {
-                state.isLoading -> LoadingScreen()
-                // Retry calls refresh.
-                loadError != null -> ErrorScreen(loadError, viewModel::refresh)
+                state.loading -> LoadingScreen()
+                // Retry calls reload.
+                loadError != null -> ErrorScreen(loadError, viewModel::reload)
                 // completeOnboarding runs last because the onboarding flag is what swaps in the
                 // main shell, and the date and topics are set before it.
                 !state.settings.onboardingCompleted -> OnboardingScreen(
@@ -110,7 +107,7 @@ fun SpeakDeckApp(viewModel: MainViewModel) {
                     onStart = { examDate, topics ->
                         viewModel.setExamDate(examDate)
                         viewModel.setPreferredTopics(topics)
-                        viewModel.completeOnboarding()
+                        viewModel.completeOnboarding(state.settings.voiceAccent, examDate, topics)
                     },
                 )
                 else -> MainShell(state, viewModel, speechController)
@@ -118,80 +115,28 @@ fun SpeakDeckApp(viewModel: MainViewModel) {
         }
         // The dialog shows only while the engine needs user action and the user has not dismissed
         // this exact availability value. Dismissing hides it for that value only, so a later
-        // change such as EngineDisabled to EngineUpdateRequired shows it again.
+        // change such as MISSING_LANGUAGE_DATA to UNAVAILABLE shows it again.
         if (ttsState.needsUserAction && dismissedTtsState != ttsState.availability) {
             AlertDialog(
                 onDismissRequest = {
                     dismissedTtsState = ttsState.availability
                 },
                 confirmButton = {
-                    val dialogContext = LocalContext.current
                     TextButton(
                         onClick = {
-                            val intent = speechController.installIntent()
-                            if (intent != null) {
-                                // startActivity throws when no activity can handle the intent.
-                                // runCatching keeps that from crashing, and the dialog is marked
-                                // dismissed only when the launch succeeded, so a failed launch
-                                // leaves the dialog up.
-                                runCatching { dialogContext.startActivity(intent) }
-                                    .onSuccess { dismissedTtsState = ttsState.availability }
-                            } else {
-                                // Without an installer intent, open the screen that can repair the current state.
-                                runCatching {
-                                    // MissingEngine and EngineInstalling have nothing to open
-                                    // without an installer intent, so the button only closes the
-                                    // dialog. Ready and Unknown likewise open nothing.
-                                    when (ttsState.availability) {
-                                        TtsAvailability.MissingEngine -> Unit
-                                        TtsAvailability.EngineInstalling -> Unit
-                                        TtsAvailability.EngineDisabled,
-                                        TtsAvailability.EngineUpdateRequired -> {
-                                            val enginePackage = speechController.enginePackage
-                                            // With no known engine package there is no app details
-                                            // page to target, so voice input settings are opened
-                                            // instead.
-                                            if (enginePackage.isNullOrBlank()) {
-                                                dialogContext.startActivity(
-                                                    Intent(Settings.ACTION_VOICE_INPUT_SETTINGS),
-                                                )
-                                            } else {
-                                                dialogContext.startActivity(
-                                                    Intent(
-                                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                                        Uri.fromParts("package", enginePackage, null),
-                                                    ),
-                                                )
-                                            }
-                                        }
-                                        is TtsAvailability.MissingAccentData -> {
-                                            // This calls the top-level installIntent with no
-                                            // engine package, not the controller's method that
-                                            // returned null above.
-                                            dialogContext.startActivity(
-                                                installIntent(ttsState.availability, enginePackage = null),
-                                            )
-                                        }
-                                        TtsAvailability.Ready, TtsAvailability.Unknown -> Unit
-                                    }
-                                }
-                                // In this fallback path the dialog is dismissed even when the
-                                // launch failed or nothing was launched, because runCatching above
-                                // swallows the failure.
+                            // Opens the engine's voice data installer, or the TTS settings when
+                            // that fails; the dialog is marked dismissed only when a screen
+                            // opened, so a failed launch leaves it up.
+                            if (speechController.openTtsDataInstaller()) {
                                 dismissedTtsState = ttsState.availability
                             }
                         },
                     ) {
                         Text(
-                            when (ttsState.availability) {
-                                TtsAvailability.EngineInstalling -> "설치 화면 열기"
-                                TtsAvailability.EngineDisabled -> "앱 설정 열기"
-                                TtsAvailability.EngineUpdateRequired -> "업데이트 화면 열기"
-                                is TtsAvailability.MissingAccentData -> "음성 데이터 설치"
-                                TtsAvailability.MissingEngine,
-                                TtsAvailability.Ready,
-                                TtsAvailability.Unknown,
-                                -> "설정 열기"
+                            if (ttsState.availability == TtsAvailability.MISSING_LANGUAGE_DATA) {
+                                "음성 데이터 설치"
+                            } else {
+                                "설정 열기"
                             },
                         )
                     }
@@ -209,23 +154,7 @@ fun SpeakDeckApp(viewModel: MainViewModel) {
                     Text("발음 엔진 설치")
                 },
                 text = {
-                    val availability = ttsState.availability
-                    Text(
-                        when (availability) {
-                            TtsAvailability.EngineInstalling ->
-                                "설치가 시작됐지만 아직 완료되지 않았어요. 완료 후 돌아오면 발음 재생 준비를 자동으로 다시 확인합니다."
-                            TtsAvailability.EngineDisabled ->
-                                "Play Services 안의 Speech Recognition & Synthesis가 비활성화되어 있어요. 앱 설정에서 다시 켠 뒤 돌아오면 자동으로 확인합니다."
-                            TtsAvailability.EngineUpdateRequired ->
-                                "기기에 호환되지 않는 Speech Recognition & Synthesis 버전이 있어요. 업데이트 후 다시 시도해 주세요."
-                            is TtsAvailability.MissingAccentData ->
-                                "선택한 ${if (availability.accent == VoiceAccent.US) "US" else "UK"} 영어 음성 데이터가 필요해요. 설치 후 자동으로 재생이 준비됩니다."
-                            TtsAvailability.Unknown ->
-                                "발음 엔진의 등록 상태를 확인하지 못했어요. Play Store에서 Speech Recognition & Synthesis를 직접 확인한 뒤 다시 시도해 주세요."
-                            TtsAvailability.MissingEngine, TtsAvailability.Ready ->
-                                "SpeakDeck의 영미식 발음은 기기의 Google Speech Recognition and Synthesis 발음 엔진을 사용합니다. 설치와 발음 데이터 다운로드 후 자동으로 재생이 준비됩니다."
-                        },
-                    )
+                    Text(ttsState.messageKo)
                 },
             )
         }
@@ -274,12 +203,12 @@ private fun MainShell(
                 CardDetailScreen(
                     item = item,
                     settings = state.settings,
-                    isBookmarked = detailItemId in (state.snapshot?.bookmarks ?: emptySet()),
+                    bookmarked = detailItemId in (state.snapshot?.bookmarks ?: emptySet()),
                     onBack = viewModel::closeDetails,
-                    onBookmarkToggle = { viewModel.toggleBookmark(detailItemId) },
+                    onBookmark = { viewModel.toggleBookmark(detailItemId) },
                     onSpeak = speechController::speak,
-                    onAccentSelected = viewModel::setAccent,
-                    onSpeechRateChange = viewModel::setSpeechRate,
+                    onAccent = viewModel::setAccent,
+                    onRateChange = viewModel::setSpeechRate,
                 )
             }
         }

@@ -3,6 +3,6 @@ package com.beldania.speakdeckal.ui
 /**
  * Adapts startDailySession to a plain no-argument callback.
  */
-private class TodayScreenDailySessionAction(private val viewModel: MainViewModel) : Function0<Unit> {
+internal class TodayScreenDailySessionAction(private val viewModel: MainViewModel) : Function0<Unit> {
     override fun invoke() = viewModel.startDailySession()
 }

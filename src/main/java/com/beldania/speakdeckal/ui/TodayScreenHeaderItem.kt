@@ -3,7 +3,7 @@ package com.beldania.speakdeckal.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class TodayScreenHeaderItem(private val state: MainUiState) : @Composable LazyItemScope.() -> Unit {
+internal class TodayScreenHeaderItem(private val state: MainUiState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The countdown is recomputed from the settings' exam date on each composition.

@@ -2,9 +2,9 @@ package com.beldania.speakdeckal.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import com.beldania.speakdeckal.domain.Quality
+import com.beldania.speakdeckal.domain.ReviewRating
 
-private class TodayScreenItemsContent(
+internal class TodayScreenItemsContent(
     private val items: List<String>,
     private val state: MainUiState,
     private val viewModel: MainViewModel,
@@ -18,7 +18,7 @@ private class TodayScreenItemsContent(
             // With no snapshot or no review record, the card reads "NEW"; tapping it always
             // records GOOD.
             CompactItemCard(item, if (record == null) "NEW" else "완료") {
-                viewModel.markReviewed(itemId, Quality.GOOD)
+                viewModel.markReviewed(itemId, ReviewRating.GOOD)
             }
         }
 }
