@@ -1,0 +1,91 @@
+package com.beldania.speakdeckal
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.AssetManager
+import android.content.res.Resources
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.beldania.speakdeckal.data.AssetContentRepository
+import com.beldania.speakdeckal.data.RoomStudyProgressStore
+import com.beldania.speakdeckal.data.StudyDatabase
+import com.beldania.speakdeckal.data.StudySnapshot
+import com.beldania.speakdeckal.data.VoiceAccent
+import com.beldania.speakdeckal.data.userSettingsDataStore
+import com.beldania.speakdeckal.ui.MainViewModel
+import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+// Shared by the Robolectric tests. The database and the settings store are process-wide
+// singletons, so each test clears them before it launches the app.
+
+val app: SpeakDeckApplication get() = ApplicationProvider.getApplicationContext()
+
+val today: Long get() = LocalDate.now().toEpochDay()
+
+fun resetApp(onboarded: Boolean = true, examDate: String = "") {
+    runBlocking(Dispatchers.IO) {
+        app.userSettingsDataStore.edit { it.clear() }
+        StudyDatabase.get(app).clearAllTables()
+        if (onboarded) app.settingsRepository.completeOnboarding(VoiceAccent.US, examDate, emptySet())
+    }
+    WorkManagerTestInitHelper.initializeTestWorkManager(
+        app,
+        Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+    )
+}
+
+/** Reads the stored progress through a store of its own, so the app's save baseline stays. */
+fun storedSnapshot(day: Long = today): StudySnapshot =
+    runBlocking { RoomStudyProgressStore(StudyDatabase.get(app)).load(day) }
+
+/** Saves a changed copy of the stored progress before the app starts. */
+fun seedSnapshot(change: (StudySnapshot) -> StudySnapshot) = runBlocking {
+    val store = RoomStudyProgressStore(StudyDatabase.get(app))
+    store.save(change(store.load(today)))
+}
+
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+fun ActivityScenario<MainActivity>.viewModel(): MainViewModel {
+    lateinit var viewModel: MainViewModel
+    onActivity { viewModel = ViewModelProvider(it)[MainViewModel::class.java] }
+    return viewModel
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) {
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** Runs the main looper until the condition holds, for code that runs without a screen. */
+fun idleUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in 10 s" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** A context whose assets can be taken away, for a content file that is missing. */
+class SwitchableAssetsContext(base: Context) : ContextWrapper(base) {
+    var missing = true
+    override fun getAssets(): AssetManager = if (missing) Resources.getSystem().assets else super.getAssets()
+}
+
+/** Hands the app a content repository over the given context before MainActivity starts. */
+fun useContentContext(context: Context) {
+    val field = SpeakDeckApplication::class.java.getDeclaredField("contentRepository\$delegate")
+    field.isAccessible = true
+    field.set(app, lazyOf(AssetContentRepository(context)))
+}
