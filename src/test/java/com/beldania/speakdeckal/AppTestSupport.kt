@@ -18,12 +18,16 @@ import com.beldania.speakdeckal.data.AssetContentRepository
 import com.beldania.speakdeckal.data.RoomStudyProgressStore
 import com.beldania.speakdeckal.data.StudyDatabase
 import com.beldania.speakdeckal.data.StudySnapshot
+import com.beldania.speakdeckal.data.UserSettings
 import com.beldania.speakdeckal.data.VoiceAccent
 import com.beldania.speakdeckal.data.userSettingsDataStore
 import com.beldania.speakdeckal.ui.MainViewModel
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import org.robolectric.Shadows.shadowOf
 
 // Shared by the Robolectric tests. The database and the settings store are process-wide
@@ -34,7 +38,7 @@ val app: SpeakDeckApplication get() = ApplicationProvider.getApplicationContext(
 val today: Long get() = LocalDate.now().toEpochDay()
 
 fun resetApp(onboarded: Boolean = true, examDate: String = "") {
-    runBlocking(Dispatchers.IO) {
+    await {
         app.userSettingsDataStore.edit { it.clear() }
         StudyDatabase.get(app).clearAllTables()
         if (onboarded) app.settingsRepository.completeOnboarding(VoiceAccent.US, examDate, emptySet())
@@ -46,11 +50,10 @@ fun resetApp(onboarded: Boolean = true, examDate: String = "") {
 }
 
 /** Reads the stored progress through a store of its own, so the app's save baseline stays. */
-fun storedSnapshot(day: Long = today): StudySnapshot =
-    runBlocking { RoomStudyProgressStore(StudyDatabase.get(app)).load(day) }
+fun storedSnapshot(day: Long = today): StudySnapshot = await { RoomStudyProgressStore(StudyDatabase.get(app)).load(day) }
 
 /** Saves a changed copy of the stored progress before the app starts. */
-fun seedSnapshot(change: (StudySnapshot) -> StudySnapshot) = runBlocking {
+fun seedSnapshot(change: (StudySnapshot) -> StudySnapshot) = await {
     val store = RoomStudyProgressStore(StudyDatabase.get(app))
     store.save(change(store.load(today)))
 }
@@ -63,9 +66,31 @@ fun ActivityScenario<MainActivity>.viewModel(): MainViewModel {
     return viewModel
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(10_000) {
+/**
+ * Waits with the main looper running: a settings edit runs its change on the caller's main thread,
+ * and an edit left waiting when a test ends would hold up every later one.
+ */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitFor {
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 }
+
+/**
+ * Runs a store call off the main thread and keeps the main looper running meanwhile: a settings
+ * edit waits for earlier ones, whose callers may run on the main thread.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+fun <T> await(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { block() }
+    idleUntil { result.isCompleted }
+    return result.getCompleted()
+}
+
+fun settings(): UserSettings = await { app.settingsRepository.settings.first() }
 
 /** Runs the main looper until the condition holds, for code that runs without a screen. */
 fun idleUntil(condition: () -> Boolean) {

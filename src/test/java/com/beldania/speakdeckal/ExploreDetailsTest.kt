@@ -14,8 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.beldania.speakdeckal.data.VoiceAccent
 import java.util.Locale
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,11 +71,11 @@ class ExploreDetailsTest {
         rule.waitForText("/ˈfɔːrkæst/ · US")
         rule.onNodeWithText("☆ 북마크").performClick()
         rule.waitForText("★ 저장됨")
-        rule.waitUntil(10_000) { "w-forecast" in storedSnapshot().bookmarks }
+        rule.waitFor { "w-forecast" in storedSnapshot().bookmarks }
 
         rule.onNodeWithText("UK").performClick()
         rule.waitForText("/ˈfɔːkɑːst/ · UK")
-        assertEquals(VoiceAccent.UK, runBlocking { app.settingsRepository.settings.first().voiceAccent })
+        assertEquals(VoiceAccent.UK, settings().voiceAccent)
         rule.onNodeWithText("헷갈리기 쉬운 표현").assertExists()
         rule.onNodeWithText("report — ", substring = true).assertExists()
 
@@ -105,7 +103,7 @@ class ExploreDetailsTest {
         rule.onNodeWithText("현재 음성 엔진이 선택한 영어 발음을 지원하지 않습니다.").assertExists()
         rule.onNodeWithText("설정 열기").performClick()
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(app).nextStartedActivity.action)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("발음 엔진 설치").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodesWithText("발음 엔진 설치").fetchSemanticsNodes().isEmpty() }
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.US)
         rule.onNodeWithText("US 발음 듣기").performClick()

@@ -68,7 +68,7 @@ class ReviewQuizTest {
         rule.waitForText("90%")
         rule.onNodeWithText("정답 10 / 시도 11").assertExists()
         rule.onNodeWithText("+145 XP").assertExists()
-        rule.waitUntil(10_000) { storedSnapshot().quizTotal7Days == 11 }
+        rule.waitFor { storedSnapshot().quizTotal7Days == 11 }
         val stored = storedSnapshot()
         assertEquals(10, stored.quizCorrect7Days)
         assertEquals(11, stored.quizTotal30Days)

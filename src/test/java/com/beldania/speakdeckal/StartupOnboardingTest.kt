@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.beldania.speakdeckal.data.VoiceAccent
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -54,7 +53,7 @@ class StartupOnboardingTest {
         rule.onNodeWithTag("onboarding_start").assertIsEnabled().performClick()
         rule.waitForText("오늘의 학습")
 
-        val settings = runBlocking { app.settingsRepository.settings.first { it.onboardingCompleted } }
+        val settings = await { app.settingsRepository.settings.first { it.onboardingCompleted } }
         assertEquals(VoiceAccent.UK, settings.voiceAccent)
         assertEquals("2027-03-02", settings.examDate)
         assertEquals(setOf("work"), settings.preferredTopics)

@@ -38,7 +38,7 @@ class TodaySessionTest {
         rule.onNodeWithText(first.expression).performClick()
         rule.waitForText("1 / 10 완료")
         rule.onNodeWithText("완료").assertExists()
-        rule.waitUntil(10_000) { storedSnapshot().reviews[first.id]?.lastRating == 3 }
+        rule.waitFor { storedSnapshot().reviews[first.id]?.lastRating == 3 }
         // The deck is kept for the day.
         assertEquals(DailyDeck(today, deck), storedSnapshot().dailyDeck)
     }
@@ -53,7 +53,7 @@ class TodaySessionTest {
         rule.onNodeWithTag("reveal_card").performClick()
         rule.onNodeWithTag("rate_good").performClick()
         rule.waitForText("2 / 10")
-        rule.waitUntil(10_000) { storedSnapshot().activeSession?.index == 1 }
+        rule.waitFor { storedSnapshot().activeSession?.index == 1 }
 
         scenario.close()
         launchApp()
@@ -64,7 +64,7 @@ class TodaySessionTest {
             rule.waitForIdle()
         }
         rule.waitForText("10 / 10 완료")
-        rule.waitUntil(10_000) { storedSnapshot().completedSessions == 1 }
+        rule.waitFor { storedSnapshot().completedSessions == 1 }
         val stored = storedSnapshot()
         assertNull(stored.activeSession)
         assertEquals(10, stored.introducedIds.size)
@@ -92,7 +92,7 @@ class TodaySessionTest {
             rule.waitForIdle()
         }
         rule.waitForText("0개")
-        rule.waitUntil(10_000) { learned.all { (storedSnapshot().reviews.getValue(it).dueEpochDay) > today } }
+        rule.waitFor { learned.all { (storedSnapshot().reviews.getValue(it).dueEpochDay) > today } }
     }
 
     @Test
