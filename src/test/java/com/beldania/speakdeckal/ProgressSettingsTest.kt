@@ -184,6 +184,6 @@ class ProgressSettingsTest {
         WorkManager.getInstance(app).getWorkInfosForUniqueWork(ReminderScheduler.WORK_NAME).get().firstOrNull()
 
     private fun nextRun(): LocalTime? = reminder()?.let {
-        Instant.ofEpochMilli(it.nextScheduleTimeMillis).atZone(ZoneId.systemDefault()).toLocalTime().withSecond(0).withNano(0)
+        Instant.ofEpochMilli(it.nextScheduleTimeMillis).atZone(ZoneId.systemDefault()).toLocalTime().plusSeconds(30).withSecond(0).withNano(0)
     }
 }

@@ -40,8 +40,10 @@ class ReminderDataTest {
     private fun reminder(): WorkInfo? =
         WorkManager.getInstance(app).getWorkInfosForUniqueWork(ReminderScheduler.WORK_NAME).get().firstOrNull()
 
+    // Rounded to the minute: the delay is counted in whole milliseconds, so the run may fall just
+    // before the minute.
     private fun nextRun(): LocalTime = Instant.ofEpochMilli(reminder()!!.nextScheduleTimeMillis)
-        .atZone(ZoneId.systemDefault()).toLocalTime().withSecond(0).withNano(0)
+        .atZone(ZoneId.systemDefault()).toLocalTime().plusSeconds(30).withSecond(0).withNano(0)
 
     @Test
     fun scheduleMovesEnsureKeepsCancelStopsAndAppStartRearms() {
