@@ -30,10 +30,13 @@ import com.beldania.speakdeckal.ui.TtsAvailability
 import com.beldania.speakdeckal.ui.TtsState
 import com.beldania.speakdeckal.ui.TtsStatusMapper
 import com.beldania.speakdeckal.ui.calculateStreak
+import com.beldania.speakdeckal.ui.examDday
 import com.beldania.speakdeckal.ui.pronunciationDisplay
 import com.beldania.speakdeckal.ui.weakTopics
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -214,7 +217,7 @@ class RulesTest {
     }
 
     @Test
-    fun uiStateOrdersDueReviewsAndFiltersExploredItems() {
+    fun uiStateOrdersDueReviewsFiltersExploredItemsAndCountsExamDays() {
         val items = listOf(
             item("a", ContentType.WORD, listOf("work"), "A2").copy(nuanceKo = "회의에서"),
             item("b", ContentType.COLLOCATION, listOf("home"), "B2"),
@@ -245,6 +248,13 @@ class RulesTest {
         assertEquals(listOf("b", "c"), state.copy(topicFilter = "home").exploredItems.map { it.id })
         assertEquals(listOf("a"), state.copy(searchQuery = "  회의 ").exploredItems.map { it.id })
         assertEquals(4, state.exploredItems.size)
+
+        val day = LocalDate.of(2027, 3, 1)
+        assertEquals("D-12", examDday("2027-03-13", day))
+        assertEquals("D-DAY", examDday("2027-03-01", day))
+        assertEquals("D+3", examDday("2027-02-26", day))
+        assertNull(examDday("", day))
+        assertNull(examDday("2027-3-13", day))
     }
 
     @Test
