@@ -60,6 +60,8 @@ fun TodayScreen(state: MainUiState, viewModel: MainViewModel) {
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
+        // The row classes are invoked as themselves: the Compose compiler gives a class no bridge
+        // for a composable function type that it implements, so passing one as the lambda fails.
         item { TodayScreenHeaderItem(state)(this) }
         item {
             CountCard("오늘의 새 카드", "${state.completedDailyCount} / ${dailyIds.size} 완료") {
