@@ -51,6 +51,6 @@ class ReminderWorker(context: Context, params: WorkerParameters) : Worker(contex
 
     companion object {
         const val CHANNEL_ID = "daily_reminder"
-        const val NOTIFICATION_ID = 1001
+        private const val NOTIFICATION_ID = 1001
     }
 }

@@ -99,14 +99,12 @@ fun SpeakDeckApp(viewModel: MainViewModel) {
                 state.loading -> LoadingScreen()
                 // Retry calls reload.
                 loadError != null -> ErrorScreen(loadError, viewModel::reload)
-                // completeOnboarding runs last because the onboarding flag is what swaps in the
-                // main shell, and the date and topics are set before it.
+                // completeOnboarding writes the accent, date and topics in the same edit as the
+                // onboarding flag, which is what swaps in the main shell.
                 !state.settings.onboardingCompleted -> OnboardingScreen(
                     settings = state.settings,
                     onAccentSelected = viewModel::setAccent,
                     onStart = { examDate, topics ->
-                        viewModel.setExamDate(examDate)
-                        viewModel.setPreferredTopics(topics)
                         viewModel.completeOnboarding(state.settings.voiceAccent, examDate, topics)
                     },
                 )
