@@ -5,7 +5,7 @@ import androidx.room.Entity
 /**
  * The composite key stores each item at most once per epochDay.
  */
-@Entity(tableName = "daily_decks", primaryKeys = ["epochDay", "itemId"])
+@Entity(tableName = "daily_deck", primaryKeys = ["epochDay", "itemId"])
 data class DailyDeckEntity(
     val epochDay: Long,
     val itemId: String,

@@ -43,7 +43,8 @@ private fun StudySession.toPersisted(): PersistedStudySession =
 
 /**
  * Drops ids missing from validIds. Returns null if none remain or the mode name is unknown. The
- * index is clamped, so 4 becomes 1 when two ids remain.
+ * index moves back by the dropped ids before it, so it stays on the same card, and is clamped, so
+ * 4 becomes 1 when two ids remain.
  */
 private fun PersistedStudySession.toUiSession(validIds: Set<String>): StudySession? {
     val restoredIds = itemIds.filter { it in validIds }
@@ -52,7 +53,7 @@ private fun PersistedStudySession.toUiSession(validIds: Set<String>): StudySessi
     return StudySession(
         mode = restoredMode,
         itemIds = restoredIds,
-        index = index.coerceIn(0, restoredIds.lastIndex),
+        index = (index - itemIds.take(index).count { it !in validIds }).coerceIn(0, restoredIds.lastIndex),
         revealed = revealed,
     )
 }
