@@ -39,15 +39,15 @@ fun examDday(examDate: String, today: LocalDate = LocalDate.now()): String? {
     }
 }
 
-internal fun todayReviewScreens1(): @Composable LazyItemScope.() -> Unit = {
+internal fun learnedTitle(): @Composable LazyItemScope.() -> Unit = {
     SectionTitle("학습한 표현", "다음 복습일이 가까운 순서예요.")
 }
 
-internal fun todayReviewScreens2(): @Composable LazyItemScope.() -> Unit = {
+internal fun noLearnedMessage(): @Composable LazyItemScope.() -> Unit = {
     EmptyMessage("아직 학습한 표현이 없어요. 오늘의 카드부터 시작해 보세요.")
 }
 
-internal fun todayReviewScreens3(): @Composable RowScope.() -> Unit = {
+internal fun dailyStartText(): @Composable RowScope.() -> Unit = {
     Text("오늘 학습 시작", maxLines = 1)
 }
 
@@ -69,7 +69,7 @@ fun TodayScreen(state: MainUiState, viewModel: MainViewModel) {
                     onClick = TodayScreenDailySessionAction(viewModel),
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     enabled = state.completedDailyCount < dailyIds.size,
-                    content = lambda221566225,
+                    content = dailyStartLabel,
                 )
             }
         }
@@ -79,7 +79,7 @@ fun TodayScreen(state: MainUiState, viewModel: MainViewModel) {
                     onClick = viewModel::startReviewSession,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     enabled = state.dueIds.isNotEmpty(),
-                    content = lambda1170477191,
+                    content = reviewStartLabel,
                 )
             }
         }
@@ -89,17 +89,17 @@ fun TodayScreen(state: MainUiState, viewModel: MainViewModel) {
                     onClick = { viewModel.startQuiz(dailyIds) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = dailyIds.isNotEmpty(),
-                    content = lambda557137933,
+                    content = dailyQuizLabel,
                 )
                 OutlinedButton(
                     onClick = { viewModel.startQuiz() },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = state.snapshot?.introducedIds.orEmpty().isNotEmpty(),
-                    content = lambda248306259,
+                    content = learnedQuizLabel,
                 )
             }
         }
-        item(content = lambda834556142)
+        item(content = previewTitleItem)
         items(dailyIds.size, key = { dailyIds[it] }) { index -> previewItem(this, index) }
     }
 }
@@ -114,11 +114,11 @@ fun ReviewScreen(state: MainUiState, viewModel: MainViewModel) {
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = lambda924730274)
+        item(content = reviewHeaderItem)
         item { ReviewScreenItemContent(state, viewModel, learned)(this) }
-        item(content = lambda1312840029)
+        item(content = learnedTitleItem)
         if (learned.isEmpty()) {
-            item(content = lambda2071924186)
+            item(content = noLearnedItem)
         } else {
             items(
                 learned.size,
