@@ -70,11 +70,11 @@ fun ExploreScreen(state: MainUiState, viewModel: MainViewModel) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item { ExploreOverview(state) }
-        item { ExploreSection2(state, viewModel) }
-        item { ExploreSection3(state, viewModel) }
-        item { ExploreSection4(state, viewModel) }
-        item { ExploreSection5(state, viewModel, topics) }
-        item { ExploreSection6(state) }
+        item { ExploreSearchField(state, viewModel) }
+        item { ExploreTypeFilter(state, viewModel) }
+        item { ExploreLevelFilter(state, viewModel) }
+        item { ExploreTopicFilter(state, viewModel, topics) }
+        item { ExploreResultCount(state) }
         if (state.exploredItems.isEmpty()) {
             item { ExploreEmptyMessage() }
         } else {
@@ -116,34 +116,34 @@ fun ProgressScreen(state: MainUiState, viewModel: MainViewModel) {
             }
         }
         item { ProgressTopicFooter() }
-        item { ProgressSection4(state, viewModel) }
-        item { ProgressSection5(viewModel) }
+        item { ProgressSettings(state, viewModel) }
+        item { LicenseButton(viewModel) }
         item { ProgressFooter() }
     }
 }
 
 @Composable
-private fun MetricRow(left: String, lv: String, right: String, rv: String) {
+private fun MetricRow(left: String, leftValue: String, right: String, rightValue: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.md),
         verticalAlignment = Alignment.Top
     ) {
         // Equal weights split the row into two same-width halves around the divider.
-        MetricCell(left, lv, Modifier.weight(1f))
+        MetricCell(left, leftValue, Modifier.weight(1f))
         VerticalDivider(
             Modifier.height(48.dp),
             color = MaterialTheme.colorScheme.outlineVariant
         )
-        MetricCell(right, rv, Modifier.weight(1f))
+        MetricCell(right, rightValue, Modifier.weight(1f))
     }
 }
 
 @Composable
-private fun MetricCell(l: String, v: String, m: Modifier = Modifier) {
-    Column(modifier = m, verticalArrangement = Arrangement.Top) {
-        Text(l, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        Text(v, style = MaterialTheme.typography.titleLarge)
+private fun MetricCell(label: String, value: String, modifier: Modifier = Modifier) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.Top) {
+        Text(label, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(value, style = MaterialTheme.typography.titleLarge)
     }
 }
 
@@ -185,11 +185,11 @@ private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                VoiceAccent.entries.forEach { a ->
+                VoiceAccent.entries.forEach { accent ->
                     FilterChip(
-                        selected = settings.voiceAccent == a,
-                        onClick = { viewModel.setAccent(a) },
-                        label = { VoiceAccentLabel(a) }
+                        selected = settings.voiceAccent == accent,
+                        onClick = { viewModel.setAccent(accent) },
+                        label = { VoiceAccentLabel(accent) }
                     )
                 }
             }
@@ -241,7 +241,7 @@ private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
                     Text(if (settings.reminderEnabled) "%02d:%02d".format(settings.reminderHour, settings.reminderMinute) else "꺼짐", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
                 Switch(checked = settings.reminderEnabled, onCheckedChange = { enabled ->
-                    if (enabled && Build.VERSION.SDK_INT >= 33 && !hasPermission) launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+                    if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermission) launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
                     else viewModel.setReminder(enabled, settings.reminderHour, settings.reminderMinute)
                 })
             }
@@ -250,11 +250,11 @@ private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top
             ) {
-                listOf(8 to 0, 20 to 0, 22 to 0).forEach { (h, m) ->
+                listOf(8 to 0, 20 to 0, 22 to 0).forEach { (hour, minute) ->
                     FilterChip(
-                        selected = settings.reminderHour == h && settings.reminderMinute == m,
-                        onClick = { viewModel.setReminder(settings.reminderEnabled, h, m) },
-                        label = { ReminderTimeLabel(h, m) }
+                        selected = settings.reminderHour == hour && settings.reminderMinute == minute,
+                        onClick = { viewModel.setReminder(settings.reminderEnabled, hour, minute) },
+                        label = { ReminderTimeLabel(hour, minute) }
                     )
                 }
             }
@@ -266,30 +266,30 @@ private fun SettingsPanel(settings: UserSettings, viewModel: MainViewModel) {
 // Counts consecutive active days ending today, or ending yesterday when today has no activity yet.
 fun calculateStreak(activeDays: Set<Long>, today: Long): Int {
     // An empty activeDays set gives 0 here, since neither today nor yesterday can match.
-    var c = 0
-    var start = today
+    var streak = 0
+    var day = today
     // A day with no activity yet doesn't break the streak until it ends. With active days {8, 9,
     // 10}, today 10 or 11 gives 3, and today 12 gives 0.
-    if (start !in activeDays) start -= 1
-    while (start in activeDays) {
-        c++
-        start--
+    if (day !in activeDays) day -= 1
+    while (day in activeDays) {
+        streak++
+        day--
     }
-    return c
+    return streak
 }
 
 // Risk per review is 70% error rate plus 30% difficulty; averaged per topic, highest five returned.
 fun weakTopics(items: List<StudyItem>, reviews: Map<String, ReviewRecord>): List<Pair<String, Int>> {
     val byId = items.associateBy { it.id }
-    return reviews.values.flatMap { r ->
-        val a = r.correctCount + r.incorrectCount
+    return reviews.values.flatMap { record ->
+        val attempts = record.correctCount + record.incorrectCount
         // The error rate is weighted by 70 and difficulty/10 by 30. For example, 3 wrong out of 4
         // attempts with difficulty 5 gives 0.75*70 + 0.5*30 = 67.5. A record with no attempts
         // contributes only its difficulty part.
-        val risk = (if (a == 0) 0.0 else r.incorrectCount.toDouble() / a) * 70.0 + r.difficulty / 10.0 * 30.0
+        val risk = (if (attempts == 0) 0.0 else record.incorrectCount.toDouble() / attempts) * 70.0 + record.difficulty / 10.0 * 30.0
         // Reviews whose itemId has no matching item are dropped. A review counts once toward each
         // of its item's topics.
-        byId[r.itemId]?.topics.orEmpty().map { it to risk }
+        byId[record.itemId]?.topics.orEmpty().map { it to risk }
     }.groupBy({ it.first }, { it.second })
         .mapValues { it.value.average().toInt().coerceIn(0, 100) }
         .entries
@@ -304,7 +304,7 @@ private fun ExploreOverview(state: MainUiState) {
 }
 
 @Composable
-private fun ExploreSection2(state: MainUiState, viewModel: MainViewModel) {
+private fun ExploreSearchField(state: MainUiState, viewModel: MainViewModel) {
     OutlinedTextField(
         value = state.searchQuery,
         onValueChange = viewModel::updateSearch,
@@ -316,14 +316,14 @@ private fun ExploreSection2(state: MainUiState, viewModel: MainViewModel) {
 
 // A second tap on the selected chip clears its filter.
 @Composable
-private fun ExploreSection3(state: MainUiState, viewModel: MainViewModel) {
+private fun ExploreTypeFilter(state: MainUiState, viewModel: MainViewModel) {
     FilterChipRow(ContentType.entries, state.typeFilter, { it.labelKo }) {
         viewModel.setTypeFilter(if (state.typeFilter == it) null else it)
     }
 }
 
 @Composable
-private fun ExploreSection4(state: MainUiState, viewModel: MainViewModel) {
+private fun ExploreLevelFilter(state: MainUiState, viewModel: MainViewModel) {
     val levels = remember(state.items) { state.items.map { it.cefr }.distinct().sorted() }
     FilterChipRow(levels, state.cefrFilter, { it }) {
         viewModel.setCefrFilter(if (state.cefrFilter == it) null else it)
@@ -331,14 +331,14 @@ private fun ExploreSection4(state: MainUiState, viewModel: MainViewModel) {
 }
 
 @Composable
-private fun ExploreSection5(state: MainUiState, viewModel: MainViewModel, topics: List<String>) {
+private fun ExploreTopicFilter(state: MainUiState, viewModel: MainViewModel, topics: List<String>) {
     FilterChipRow(topics, state.topicFilter, ::topicLabelKo) {
         viewModel.setTopicFilter(if (state.topicFilter == it) null else it)
     }
 }
 
 @Composable
-private fun ExploreSection6(state: MainUiState) {
+private fun ExploreResultCount(state: MainUiState) {
     Text("검색 결과 ${state.exploredItems.size}개", style = MaterialTheme.typography.labelLarge)
 }
 
@@ -405,7 +405,7 @@ private fun ProgressTopicFooter() {
 }
 
 @Composable
-private fun ProgressSection4(state: MainUiState, viewModel: MainViewModel) {
+private fun ProgressSettings(state: MainUiState, viewModel: MainViewModel) {
     Column(verticalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.sm)) {
         SectionTitle("설정")
         SettingsPanel(state.settings, viewModel)
@@ -413,7 +413,7 @@ private fun ProgressSection4(state: MainUiState, viewModel: MainViewModel) {
 }
 
 @Composable
-private fun ProgressSection5(viewModel: MainViewModel) {
+private fun LicenseButton(viewModel: MainViewModel) {
     OutlinedButton(onClick = viewModel::showLicenses, modifier = Modifier.fillMaxWidth()) {
         Text("콘텐츠 라이선스")
     }
