@@ -79,11 +79,11 @@ class ContentParser {
         // fields below are not trimmed.
         val id = obj.string("id", "itemId", "key")?.trim().orEmpty()
         val expression = obj.string("expression", "term", "word", "phrase")?.trim().orEmpty()
-        val hintKo = obj.string("meaningKo", "meaning", "definitionKo", "korean")?.trim().orEmpty()
+        val meaningKo = obj.string("meaningKo", "meaning", "definitionKo", "korean")?.trim().orEmpty()
 
         require(id.isNotBlank()) { "missing id" }
         require(expression.isNotBlank()) { "missing expression for $id" }
-        require(hintKo.isNotBlank()) { "missing meaningKo for $id" }
+        require(meaningKo.isNotBlank()) { "missing meaningKo for $id" }
 
         val quiz = obj.get("quiz", "quizContent").parseQuiz()
         // A missing level defaults to "B2". The value is not checked against CEFR levels.
@@ -93,7 +93,7 @@ class ContentParser {
             expression = expression,
             type = ContentType.fromWire(obj.string("type", "kind") ?: ""),
             cefr = cefr,
-            meaningKo = hintKo,
+            meaningKo = meaningKo,
             sourcePos = obj.string("sourcePos", "sourcePOS", "partOfSpeech", "pos") ?: "",
             nuanceKo = obj.string("nuanceKo", "nuance", "usageKo") ?: "",
             register = obj.string("register", "formality") ?: "neutral",

@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.beldania.speakdeckal.data.UserSettings
 import com.beldania.speakdeckal.data.VoiceAccent
+import com.beldania.speakdeckal.domain.ContentType
 import com.beldania.speakdeckal.domain.ExampleSentence
 import com.beldania.speakdeckal.domain.Pronunciation
 import com.beldania.speakdeckal.domain.ReviewRating
@@ -211,7 +212,7 @@ private fun ExpressionHeader(
 ) {
     Column(Modifier.fillMaxWidth()) {
         Row(horizontalArrangement = Arrangement.spacedBy(SpeakDeckSpacing.xs), verticalAlignment = Alignment.Top) {
-            Text("${item.type.labelKo}", color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.labelLarge)
+            Text(item.type.labelKo, color = MaterialTheme.colorScheme.secondary, style = MaterialTheme.typography.labelLarge)
             Text(item.cefr, color = MaterialTheme.colorScheme.tertiary, style = MaterialTheme.typography.labelLarge)
         }
         // The meta line appears only when at least one part is non-blank. Blank parts are filtered
@@ -306,9 +307,8 @@ private fun RevealedDetails(item: StudyItem, settings: UserSettings, onSpeak: (S
     Text(item.meaningKo, style = MaterialTheme.typography.headlineMedium)
     if (item.nuanceKo.isNotBlank()) InfoBlock("뉘앙스와 쓰임", item.nuanceKo)
     if (item.etymologyOrStructure.isNotBlank()) {
-        // Only the "word" wire name gets the etymology title. Every other type gets the structure
-        // title.
-        val title = if (item.type.wireName == "word") "어원·기억법" else "표현 구조·기억법"
+        // Only words get the etymology title. Every other type gets the structure title.
+        val title = if (item.type == ContentType.WORD) "어원·기억법" else "표현 구조·기억법"
         InfoBlock(title, item.etymologyOrStructure)
     }
     if (item.acceptedAnswers.isNotEmpty()) {
